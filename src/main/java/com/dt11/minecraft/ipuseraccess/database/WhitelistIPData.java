@@ -1,0 +1,41 @@
+package com.dt11.minecraft.ipuseraccess.database;
+
+import com.dt11.minecraft.ipuseraccess.IPUserAccess;
+
+/**
+ * Column names in the CREATE statement come from the enum's name(), so renaming a constant renames
+ * the column. The table name is read from IPUserAccess.statglobal when the object is built.
+ */
+public class WhitelistIPData {
+	
+	// DATABASE FIELDS
+	public enum WLIPDataFields implements DatabaseEnums {
+		IP // UPPERCASE, SAME AS THE COLUMN NAME
+	}
+	
+	
+	
+	// DATABASE GETS
+	private final String whitelistIPTblName = IPUserAccess.statglobal.whitelistIPTblName;
+	// table IP for lists
+	// ID | IP
+	private final String whitelistIPTblSql = "CREATE TABLE IF NOT EXISTS "+whitelistIPTblName+"(ID INT PRIMARY KEY     NOT NULL,"
+			+ " "+WLIPDataFields.IP.name()+"	         TEXT    NOT NULL)";
+	/**
+	 * With INSERT IGNORE, a row whose ID already exists is skipped silently rather than raising an
+	 * error.
+	 */
+	public final String whitelistIPTblInsert(int id, String ip) {
+		String sqlInsert = "INSERT IGNORE INTO "+whitelistIPTblName+" (ID, IP) "
+	            + "VALUES ("+id+", '"+escapeSql(ip)+"')";
+		return sqlInsert;
+	}
+	public final String getWhitelistIPTblSql() {
+		return whitelistIPTblSql;
+	}
+	// escapes a value for use inside a quoted SQL string literal
+	private static String escapeSql(String value) {
+		// Doubles backslashes and single quotes, e.g. O'Br\n becomes O''Br\\n.
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+	}
+}
