@@ -166,12 +166,19 @@ public class CommandsDB implements CommandExecutor
             
             String username = args[1];
             
-            // Removal matches on the stored NAME column, while adding matched on UUID. The
-            // username typed here must equal the name saved at insert time, or the user counts as
-            // not whitelisted.
-            if(!ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.whitelistUserTblName, WhitelistUserData.WLUserDataFields.NAME, username))
+            // Removal matches on the stored NAME column, else on the UUID looked up from the
+            // username, as adding does, so a renamed player is found by the current name too. A
+            // name with no account looks up to "null", which no row holds.
+            WhitelistUserData.WLUserDataFields field = WhitelistUserData.WLUserDataFields.NAME;
+            String value = username;
+            if(ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.whitelistUserTblName, field, value))
             {
-                ipua.db.sqlDelete(ipua.globals.dbName, ipua.globals.whitelistUserTblName, ipua.db.sqlGetIndex(ipua.globals.dbName, ipua.globals.whitelistUserTblName, WhitelistUserData.WLUserDataFields.NAME, username));
+                field = WhitelistUserData.WLUserDataFields.UUID;
+                value = String.valueOf(ipua.utils.getUUID(username));
+            }
+            if(!ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.whitelistUserTblName, field, value))
+            {
+                ipua.db.sqlDelete(ipua.globals.dbName, ipua.globals.whitelistUserTblName, ipua.db.sqlGetIndex(ipua.globals.dbName, ipua.globals.whitelistUserTblName, field, value));
                 ipua.utils.messenger(sender, username + " has been deleted from the whitelist.");
                 return true;
             }
@@ -285,11 +292,17 @@ public class CommandsDB implements CommandExecutor
             
             String username = args[1];
             
-            // Matches on NAME, as in the whitelist user delete, so the name must equal the one
-            // stored.
-            if(!ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.blacklistUserTblName, BlacklistUserData.BLUserDataFields.NAME, username))
+            // Matches on NAME, else on the looked-up UUID, as in the whitelist user delete.
+            BlacklistUserData.BLUserDataFields field = BlacklistUserData.BLUserDataFields.NAME;
+            String value = username;
+            if(ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.blacklistUserTblName, field, value))
             {
-                ipua.db.sqlDelete(ipua.globals.dbName, ipua.globals.blacklistUserTblName, ipua.db.sqlGetIndex(ipua.globals.dbName, ipua.globals.blacklistUserTblName, BlacklistUserData.BLUserDataFields.NAME, username));
+                field = BlacklistUserData.BLUserDataFields.UUID;
+                value = String.valueOf(ipua.utils.getUUID(username));
+            }
+            if(!ipua.db.sqlValidateEntry(ipua.globals.dbName, ipua.globals.blacklistUserTblName, field, value))
+            {
+                ipua.db.sqlDelete(ipua.globals.dbName, ipua.globals.blacklistUserTblName, ipua.db.sqlGetIndex(ipua.globals.dbName, ipua.globals.blacklistUserTblName, field, value));
                 ipua.utils.messenger(sender, username + " has been deleted from the blacklist.");
                 return true;
             }

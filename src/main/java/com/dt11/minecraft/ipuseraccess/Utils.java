@@ -98,6 +98,13 @@ public class Utils {
             if (m.containsValue(uname))
                 return list.indexOf(m);
         }
+        // Else the entry keyed by the UUID looked up from the name, so a renamed player is found
+        // by the current name too.
+        String uid = String.valueOf(getUUID(uname));
+        for (Map<?, ?> m : list) {
+            if (m.containsKey(uid))
+                return list.indexOf(m);
+        }
         // -11 is the not-found marker, so callers must compare against it and not -1.
         return -11;
     }
@@ -215,23 +222,18 @@ public class Utils {
     }
 
     public void dbSetup() {
-        Connection c;
-        try {
-            // Start mysql connection
-            c = ipua.db.sqlConnectDB(ipua.globals.dbName);
+        // Start mysql connection, closed when the block ends
+        try (Connection c = ipua.db.sqlConnectDB(ipua.globals.dbName)) {
 
             // Create tables if not exist
             ipua.db.sqlCreateTable(ipua.globals.dbName, new BlacklistIPData().getBlacklistIPTblSql());
             ipua.db.sqlCreateTable(ipua.globals.dbName, new BlacklistUserData().getBlacklistUserTblSql());
             ipua.db.sqlCreateTable(ipua.globals.dbName, new WhitelistIPData().getWhitelistIPTblSql());
             ipua.db.sqlCreateTable(ipua.globals.dbName, new WhitelistUserData().getWhitelistUserTblSql());
-
-            // Close mysql connection
-            c.close();
         } catch (SQLException e) {
-            // On failure the log line below still reports a connection, and the connection may
-            // stay open.
-            e.printStackTrace();
+            // A failed connection stops the enable, as a failed table creation does, so the
+            // plugin never runs without its tables.
+            throw new IllegalStateException(e);
         }
 
         // Debugging
