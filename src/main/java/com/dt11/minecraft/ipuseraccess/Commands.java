@@ -43,7 +43,7 @@ public class Commands implements CommandExecutor {
         }
         
         if (args.length < 1) {
-            ipua.utils.ipua.utils.sendErrorMessage(sender);
+            ipua.utils.sendErrorMessage(sender);
             return true;
         }
         

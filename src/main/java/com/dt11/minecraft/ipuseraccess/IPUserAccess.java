@@ -58,7 +58,7 @@ public class IPUserAccess extends JavaPlugin {
 
             // Register command executor
             commandsDB = new CommandsDB(this);
-            this.getCommand("ipuseraccess").setExecutor(commandsDB);;
+            this.getCommand("ipuseraccess").setExecutor(commandsDB);
 
         }
             else {
