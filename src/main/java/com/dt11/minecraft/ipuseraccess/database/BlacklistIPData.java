@@ -24,9 +24,8 @@ public class BlacklistIPData {
 	 * error.
 	 */
 	public final String blacklistIPTblInsert(int id, String ip) {
-		String sqlInsert = "INSERT IGNORE INTO "+blacklistIPTblName+" (ID, IP) "
+		return "INSERT IGNORE INTO "+blacklistIPTblName+" (ID, IP) "
 	            + "VALUES ("+id+", '"+escapeSql(ip)+"')";
-		return sqlInsert;
 	}
 	public final String getBlacklistIPTblSql() {
 		return blacklistIPTblSql;

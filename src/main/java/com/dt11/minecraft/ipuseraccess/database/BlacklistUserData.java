@@ -26,9 +26,8 @@ public class BlacklistUserData {
 	 * escaped separately, each inside its own quotes.
 	 */
 	public final String blacklistUserTblInsert(int id, String name, String uuid) {
-		String sqlInsert = "INSERT IGNORE INTO "+blacklistUserTblName+" (ID, NAME, UUID) "
+		return "INSERT IGNORE INTO "+blacklistUserTblName+" (ID, NAME, UUID) "
 	            + "VALUES ("+id+", '"+escapeSql(name)+"', '"+escapeSql(uuid)+"')";
-		return sqlInsert;
 	}
 	public final String getBlacklistUserTblSql() {
 		return blacklistUserTblSql;

@@ -26,9 +26,8 @@ public class WhitelistIPData {
 	 * error.
 	 */
 	public final String whitelistIPTblInsert(int id, String ip) {
-		String sqlInsert = "INSERT IGNORE INTO "+whitelistIPTblName+" (ID, IP) "
+		return "INSERT IGNORE INTO "+whitelistIPTblName+" (ID, IP) "
 	            + "VALUES ("+id+", '"+escapeSql(ip)+"')";
-		return sqlInsert;
 	}
 	public final String getWhitelistIPTblSql() {
 		return whitelistIPTblSql;

@@ -26,9 +26,8 @@ public class WhitelistUserData {
 	 * escaped separately, each inside its own quotes.
 	 */
 	public final String whitelistUserTblInsert(int id, String name, String uuid) {
-		String sqlInsert = "INSERT IGNORE INTO "+whitelistUserTblName+" (ID, NAME, UUID) "
+		return "INSERT IGNORE INTO "+whitelistUserTblName+" (ID, NAME, UUID) "
 	            + "VALUES ("+id+", '"+escapeSql(name)+"', '"+escapeSql(uuid)+"')";
-		return sqlInsert;
 	}
 	public final String getWhitelistUserTblSql() {
 		return whitelistUserTblSql;
